@@ -35,7 +35,9 @@ class PreLaunchMigrationManagerTest {
 				"-Duser.home=" + tmp.resolve("home"), "-cp", System.getProperty("java.class.path"), mainClass));
 		command.addAll(List.of(args));
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(tmp.resolve("out").toFile()).start();
-		assertTrue(process.waitFor(60, TimeUnit.SECONDS), "the process did not end by itself");
+		boolean ended = process.waitFor(60, TimeUnit.SECONDS);
+		process.destroyForcibly();
+		assertTrue(ended, "the process did not end by itself");
 		return process.exitValue();
 	}
 
