@@ -59,16 +59,16 @@ public enum AddOpens {
 		// "java.desktop/sun.swing=ALL-UNNAMED"; otherwise one entry with a leading space, "
 		// --add-opens java.desktop/sun.swing=ALL-UNNAMED".
 		List<String> arguments = new ArrayList<>();
-		String addOpensPackage;
-		for (String addOpensPackage1 : ADD_OPENS_PACKAGES) {
+		String argument;
+		for (String addOpensPackage : ADD_OPENS_PACKAGES) {
 			if (separate) {
 				arguments.add(ADD_OPENS);
-				addOpensPackage = addOpensPackage1;
+				argument = addOpensPackage;
 			} else {
-				addOpensPackage = " " + ADD_OPENS + " " + addOpensPackage1;
+				argument = " " + ADD_OPENS + " " + addOpensPackage;
 			}
-			addOpensPackage = addOpensPackage + "=" + ALL_UNNAMED;
-			arguments.add(addOpensPackage);
+			argument = argument + "=" + ALL_UNNAMED;
+			arguments.add(argument);
 		}
 		return arguments;
 	}
